@@ -62,6 +62,7 @@ public class chilllight extends MIDlet implements CommandListener {
             destroyApp(true);
         }
         if (label == "Back"){
+            activation.getCodeStatus = false;
             if(activated == false)
                 display.setCurrent(activationForm);
             else{
