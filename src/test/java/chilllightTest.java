@@ -191,7 +191,10 @@ public class chilllightTest {
         unlocked();
         chilllightPanel panel = (chilllightPanel) select(0);
         int first = colour(panel);
-        int next = until(() -> colour(panel) != first ? colour(panel) : null);
+        int next = until(() -> {
+            int c = colour(panel);
+            return c != first ? c : null;
+        });
         for (int c : new int[]{first, next})
             assertTrue(Integer.toHexString(c), c >> 16 == 0xff && (c & 0xff) == 0 && c != 0xffff00);
         midlet.commandAction((Command) field("panelBackCommand"), panel);
