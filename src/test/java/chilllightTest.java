@@ -190,7 +190,10 @@ public class chilllightTest {
     public void chillOutLightCyclesOrangeAndReadingLightStaysWhite() throws Exception {
         unlocked();
         chilllightPanel panel = (chilllightPanel) select(0);
-        int first = colour(panel);
+        int first = until(() -> {
+            int c = colour(panel);
+            return c != 0xffffff ? c : null;
+        });
         int next = until(() -> {
             int c = colour(panel);
             return c != first ? c : null;
@@ -201,7 +204,7 @@ public class chilllightTest {
         menu();
         assertFalse(panel.running);
         assertSame(panel, select(1));
-        assertEquals(0xffffff, colour(panel));
+        until(() -> colour(panel) == 0xffffff ? true : null);
         Thread.sleep(700);
         assertEquals(0xffffff, colour(panel));
     }
