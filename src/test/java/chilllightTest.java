@@ -114,6 +114,14 @@ public class chilllightTest {
         return rgb[0] & 0xffffff;
     }
 
+    /** The light thread repaints every 575 ms: wait (bounded) for a colour other than this one. */
+    static int colourOtherThan(int colour, chilllightPanel panel) throws InterruptedException {
+        return until(() -> {
+            int c = colour(panel);
+            return c != colour ? c : null;
+        });
+    }
+
     @Test
     public void freshInstallStartsOnTheActivationForm() throws Exception {
         Form form = activationForm();
@@ -190,14 +198,8 @@ public class chilllightTest {
     public void chillOutLightCyclesOrangeAndReadingLightStaysWhite() throws Exception {
         unlocked();
         chilllightPanel panel = (chilllightPanel) select(0);
-        int first = until(() -> {
-            int c = colour(panel);
-            return c != 0xffffff ? c : null;
-        });
-        int next = until(() -> {
-            int c = colour(panel);
-            return c != first ? c : null;
-        });
+        int first = colourOtherThan(0xffffff, panel);
+        int next = colourOtherThan(first, panel);
         for (int c : new int[]{first, next})
             assertTrue(Integer.toHexString(c), c >> 16 == 0xff && (c & 0xff) == 0 && c != 0xffff00);
         midlet.commandAction((Command) field("panelBackCommand"), panel);
