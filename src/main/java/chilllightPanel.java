@@ -14,8 +14,6 @@ public class chilllightPanel extends GameCanvas implements Runnable {
         super(true);
         screenX = getWidth();
         screenY = getHeight();
-        int minX = getWidth();
-        int minY = getHeight();
         lightType = type;
         // Create the random number generator
         rand = new Random();

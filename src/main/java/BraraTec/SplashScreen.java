@@ -12,8 +12,6 @@ public class SplashScreen extends Canvas {
     public SplashScreen(){
         screenX = getWidth();
         screenY = getHeight();
-        int minX = getWidth();
-        int minY = getHeight();
         try{
             logo = Image.createImage("/qstuff.png");
         }catch(Exception e){
