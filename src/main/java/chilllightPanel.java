@@ -61,8 +61,5 @@ public class chilllightPanel extends GameCanvas implements Runnable {
     public void update(Graphics g){
         g.setColor(colors[count]);
         g.fillRect(0,0,screenX,screenY);
-        
-        g.setColor(colors[count]);
-        g.fillRect(0,0,screenX,screenY);
     }
 }
