@@ -95,7 +95,7 @@ public class chilllight extends MIDlet implements CommandListener {
         if (c == panelBackCommand){
             panel.running = false;
         }
-        if (d.equals(mainMenu) && c == List.SELECT_COMMAND && d.equals(mainMenu)) {
+        if (d.equals(mainMenu) && c == List.SELECT_COMMAND) {
             int selected = ((List) d).getSelectedIndex();
             if (selected == 0) {
                 lightType = 0;
